@@ -48,7 +48,7 @@ public class BiasedExploration
 	
 	private JFrame m_frameInterface;
 	private JPanel m_panelInterface;
-	private String m_strOutputPath ="/home/user/Documents/MarioStoriesJava/JMario/src/src/agents/christianArzate/AttentionbasedMDPs/";
+	private String m_strOutputPath = new File("data/AttentionbasedMDPs/").getAbsolutePath() + File.separator;
 
 	
 	public BiasedExploration()
@@ -164,7 +164,7 @@ public class BiasedExploration
 		
 		// The clone is taken before the exploration game runs, so checkFix later starts from the
 		// same state.
-		m_clonedWorld = game.world.cloneState();
+		m_clonedWorld = game.world.clone();
 		
 		Vector<Integer> viAssignedBehaviors = new Vector<Integer>();
 

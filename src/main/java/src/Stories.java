@@ -26,6 +26,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
@@ -250,21 +251,21 @@ public class Stories{
     //Path of the SPUDD-IP policy
     public static final String m_strPolicyName = "SPUDD-OPTpolicy_0.dot";
     //Default path of the value function
-    public static final String m_strPathValueFunctions = "/home/user/Documents/MarioStoriesJava/Solver/";
+    public static final String m_strPathValueFunctions = "data/Solver/";
     //Value function name
     public static final String m_strValueFunctionName = "marioValue.dot";
     //Default base path to look for levels
-    public static final String m_strBasepath = "/home/user/Documents/MarioStoriesJava/JMario/src/levels/original/";
+    public static final String m_strBasepath = "data/levels/original/";
     //Default level name to look for inside basepath
     public static final String m_strLevelName = "lvlSpecial.txt";
     //Default path of the behaviors folders
-    public static final String m_strBehaviorpath = "/home/user/Documents/MarioStoriesJava/JMario/src/src/agents/playerAgent/Playstyles/";
+    public static final String m_strBehaviorpath = "data/Playstyles/";
     //Default path of the MDP
-    public static final String m_strMDPpath = "/home/user/Documents/MarioStoriesJava/JMario/src/src/agents/playerAgent/MDPs/";
+    public static final String m_strMDPpath = "data/MDPs/";
     //Default path of the SPUDD results inside the MDP folder
-    private static final String m_strOutputPath = "/home/user/Documents/MarioStoriesJava/JMario/src/src/agents/playerAgent/AttentionbasedMDPs/";
+    private static final String m_strOutputPath = "data/AttentionbasedMDPs/";
     //Default path to store the screenshots of a gameplay.
-    public static final String m_strPrintingPath = "/home/user/Documents/MarioStoriesJava/Screenshots/";
+    public static final String m_strPrintingPath = "data/Screenshots/";
     //Number of variables(state)
     public static final Integer m_iNumberVariables = 17;
     //Number of automatically-updated variables
@@ -363,7 +364,7 @@ public class Stories{
      * frame. Mouse hit boxes here and tick coordinates in canvas are parallel lists indexed by
      * frame.
      */
-    public static class timelineFrame extends JFrame implements KeyListener, MouseMotionListener, AdjustmentListener 
+    public static class timelineFrame extends JFrame implements KeyListener, MouseListener, MouseMotionListener, AdjustmentListener 
     {
         public canvasPanel canvas;
         public JScrollPane scroll;
@@ -479,6 +480,7 @@ public class Stories{
             // The listener is on the canvas itself, so event coordinates are canvas coordinates
             // and the hit boxes stay valid when scrolled.
             this.scroll.getViewport().getView().addMouseMotionListener(this);
+            this.scroll.getViewport().getView().addMouseListener(this);
             scroll.getViewport().getView().setFocusable(true);
             addKeyListener(this);
             setFocusable(true);
@@ -559,6 +561,9 @@ public class Stories{
         }
         
         public void mousePressed(MouseEvent e){
+        }
+        
+        public void mouseClicked(MouseEvent e){
         }
         
         public void mouseReleased(MouseEvent e){
@@ -1259,10 +1264,10 @@ public class Stories{
     public static void mixPolicy() throws IOException
     {
         m_vfValueMixer = new ValueFunctionLoader();
-        m_vfValueMixer.loadDotValueFunction("/home/user/Documents/MarioStoriesJava/JMario/src/src/agents/playerAgent/AttentionbasedMDPs/SPUDD-OPTvalue.dot");
+        m_vfValueMixer.loadDotValueFunction(m_strOutputPath + "SPUDD-OPTvalue.dot");
         
         m_vfPolicyMixer = new ValueFunctionLoader();
-        m_vfPolicyMixer.loadDotValueFunction("/home/user/Documents/MarioStoriesJava/JMario/src/src/agents/playerAgent/AttentionbasedMDPs/SPUDD-OPTpolicy.dot");
+        m_vfPolicyMixer.loadDotValueFunction(m_strOutputPath + "SPUDD-OPTpolicy.dot");
         
         // This is the same Vector as m_viStateReference, not a copy, so the combo selections below
         // also change the stored reference state.
@@ -2837,11 +2842,11 @@ public class Stories{
         
         m_exploration = new BiasedExploration();
         m_exploration.setPaths(
-                "/home/user/Documents/MarioStoriesJava/JMario/src/levels/original/lvlSpecial.txt",
-                "/home/user/Documents/MarioStoriesJava/JMario/src/src/agents/playerAgent/MDPs/marioMDP.dat",
-                "/home/user/Documents/MarioStoriesJava/JMario/src/src/agents/playerAgent/Playstyles/SPUDD-OPTpolicy_0.dot",
-                "/home/user/Documents/MarioStoriesJava/Solver/marioValue.dot",
-                "/home/user/Documents/MarioStoriesJava/Solver/"
+                m_strBasepath + m_strLevelName,
+                m_strMDPpath + m_strMDPName,
+                m_strBehaviorpath + m_strPolicyName,
+                m_strPathValueFunctions + m_strValueFunctionName,
+                m_strPathValueFunctions
         );
         // The GUI is built on the event thread, after every static it reads has been set above.
         SwingUtilities.invokeLater(new Runnable() {

@@ -1,6 +1,6 @@
 package engine.core;
 
-import agents.human.Agent;
+import src.agents.christianArzate.Agent;
 
 import engine.helper.EventType;
 import engine.helper.GameStatus;
@@ -141,6 +141,13 @@ public class MarioGame implements Callable<String> {
         return (1000 / fps);
     }
 
+    // The keyboard player: the bot's agent with its keyboard mode on.
+    private static Agent humanAgent() {
+        Agent agent = new Agent();
+        agent.initializeLearningUserPlaystyle();
+        return agent;
+    }
+
     private void setAgent(MarioAgent agent) {
         this.agent = agent;
         // Keyboard input is wired only when the parallel visuals flag is set, regardless of the
@@ -158,7 +165,7 @@ public class MarioGame implements Callable<String> {
      * @return Result of the run.
      */
     public MarioResult playGame(String level, int timer) throws IOException {
-        return runGame(new Agent(), level, timer, 0, true, 30, 2);
+        return runGame(humanAgent(), level, timer, 0, true, 30, 2);
     }
 
     /**
@@ -170,7 +177,7 @@ public class MarioGame implements Callable<String> {
      * @return Result of the run.
      */
     public MarioResult playGame(String level, int timer, int marioMode) throws IOException {
-        return runGame(new Agent(), level, timer, marioMode, true, 30, 2);
+        return runGame(humanAgent(), level, timer, marioMode, true, 30, 2);
     }
 
     /**
@@ -183,7 +190,7 @@ public class MarioGame implements Callable<String> {
      * @return Result of the run.
      */
     public MarioResult playGame(String level, int timer, int marioMode, int fps) throws IOException {
-        return runGame(new Agent(), level, timer, marioMode, true, fps, 2);
+        return runGame(humanAgent(), level, timer, marioMode, true, fps, 2);
     }
 
     /**
@@ -197,7 +204,7 @@ public class MarioGame implements Callable<String> {
      * @return Result of the run.
      */
     public MarioResult playGame(String level, int timer, int marioMode, int fps, float scale) throws IOException {
-        return runGame(new Agent(), level, timer, marioMode, true, fps, scale);
+        return runGame(humanAgent(), level, timer, marioMode, true, fps, scale);
     }
 
     /**

@@ -1,0 +1,5 @@
+package engine.helper;
+
+public enum GameStatus {
+    RUNNING, WIN, LOSE, TIME_OUT
+}

@@ -1,0 +1,5 @@
+package engine.helper;
+
+public enum SpriteType {
+    MARIO, ENEMY
+}
