@@ -1273,11 +1273,11 @@ public class Stories{
         // also change the stored reference state.
         Vector<Integer> viCurrentState = m_viStateReference;
         Vector<Integer> viClonedState = m_vMariogames.get(0).agent.getCurrentState();
-        // A combo index of -1 means no selection. The feature combo index is the variable index
-        // and the value combo index is the value position.
-        if(m_comboFeatureVal1.getSelectedIndex() != -1 && m_comboFeature1.getSelectedIndex() != -1)
+        // A combo index of -1, or the blank item after the variables, means no selection. The
+        // feature combo index is the variable index and the value combo index is the value position.
+        if(m_comboFeatureVal1.getSelectedIndex() != -1 && m_comboFeature1.getSelectedIndex() != -1 && m_comboFeature1.getSelectedIndex() < m_vvstrVariables.size())
             viCurrentState.setElementAt(m_comboFeatureVal1.getSelectedIndex(), m_comboFeature1.getSelectedIndex());
-        if(m_comboFeatureVal2.getSelectedIndex() != -1 && m_comboFeature2.getSelectedIndex() != -1)
+        if(m_comboFeatureVal2.getSelectedIndex() != -1 && m_comboFeature2.getSelectedIndex() != -1 && m_comboFeature2.getSelectedIndex() < m_vvstrVariables.size())
             viCurrentState.setElementAt(m_comboFeatureVal2.getSelectedIndex(), m_comboFeature2.getSelectedIndex());
         
         

@@ -46,7 +46,7 @@ public class OneBoxDiscretization {
 	private static final int CLIFF = 9, ENEMY_X = 10, DEAD = 11, PROGRESS_X = 12, ON_GROUND = 13, MAY_JUMP = 14,
 			PROGRESS_Y = 15, ENEMY_Y = 16;
 	// Rewards of the MDP files: stomping an enemy, a coin, dying, progress in X and in Y.
-	private static final int[] m_aiRewards = {50, 10, -100, 5, 3};
+	private static final int[] m_aiRewards = {50, 10, -100, 5, 1};
 	private static final int EPISODE_FRAMES = 15, EPISODES = 6, MAX_FAILED_RESTARTS = 4;
 
 	private final Vector<Vector<String>> m_vvstrVariables = new Vector<>();
@@ -284,12 +284,14 @@ public class OneBoxDiscretization {
 		m_bGoalReached = false;
 		m_bDiedInEpisode = false;
 		m_bEpisodeOver = false;
-		m_bExploring = true;
+		m_bExploring = false;
 		resetCounts();
 	}
 
 	public int attentionbasedBiasExploration(Integer iPlaystyle) throws IOException {
-		if (m_iTrainingStatus == 1 || m_bEpisodeOver) {
+		// Episodes are counted only while this drives the agent (a patch game does not).
+		m_bExploring = m_iTrainingStatus >= 0;
+		if (m_iTrainingStatus == 1 || (m_iTrainingStatus == 0 && m_bEpisodeOver)) {
 			m_iTrainingStatus = 0;
 			m_iEpisodeFrames = 0;
 			m_bEpisodeOver = false;
@@ -376,7 +378,7 @@ public class OneBoxDiscretization {
 	/**
 	 * Writes the recorded transitions as an MDP that Stories.parseMDP and the solver read: the
 	 * variables; per action isDead's table on isCliffNear, then one table per variable that tests
-	 * the variable itself (a row never seen keeps the value), then the cost; the reward trees.
+	 * the variable itself (uniform in a row never seen), then the cost; the reward trees.
 	 * isCliffNear has no table of its own, since parseMDP joins tree roots by name and isDead's
 	 * table is rooted at it; the solver keeps a variable without a table unchanged.
 	 */
@@ -387,11 +389,11 @@ public class OneBoxDiscretization {
 				writer.println("(" + String.join(" ", astrVariable) + ")");
 			for (int a = 0; a < m_astrActions.length; a++) {
 				writer.println("action " + m_astrActions[a]);
-				writer.println("\tisDead\t(isCliffNear" + rows(m_aiCounts[a][DEAD], m_astrVariables[CLIFF], 2, false) + ")");
+				writer.println("\tisDead\t(isCliffNear" + rows(m_aiCounts[a][DEAD], m_astrVariables[CLIFF], 2) + ")");
 				for (int v = 0; v < m_astrVariables.length; v++)
 					if (v != CLIFF && v != DEAD)
 						writer.println("\t" + m_astrVariables[v][0] + "\t(" + m_astrVariables[v][0]
-								+ rows(m_aiCounts[a][v], m_astrVariables[v], m_astrVariables[v].length - 1, true) + ")");
+								+ rows(m_aiCounts[a][v], m_astrVariables[v], m_astrVariables[v].length - 1) + ")");
 				writer.println("\tcost\t(1)");
 				writer.println("endaction");
 			}
@@ -407,19 +409,17 @@ public class OneBoxDiscretization {
 		}
 	}
 
-	// One branch per tested value with the distribution of the next value; a row never seen keeps
-	// the value (bKeepValue) or gives the first one.
-	private static String rows(int[][] aiCounts, String[] astrTested, int iNumberNext, boolean bKeepValue) {
+	// One branch per tested value with the distribution of the next value, uniform in a row never
+	// seen.
+	private static String rows(int[][] aiCounts, String[] astrTested, int iNumberNext) {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i + 1 < astrTested.length; i++) {
 			int iTotal = 0;
 			for (int j = 0; j < iNumberNext; j++)
 				iTotal += aiCounts[i][j];
 			String[] astrProbabilities = new String[iNumberNext];
-			for (int j = 0; j < iNumberNext; j++) {
-				float fDefault = j == (bKeepValue ? i : 0) ? 1 : 0;
-				astrProbabilities[j] = String.format(Locale.ROOT, "%.4f", iTotal == 0 ? fDefault : aiCounts[i][j] / (float) iTotal);
-			}
+			for (int j = 0; j < iNumberNext; j++)
+				astrProbabilities[j] = String.format(Locale.ROOT, "%.4f", iTotal == 0 ? 1f / iNumberNext : aiCounts[i][j] / (float) iTotal);
 			builder.append("\t(").append(astrTested[i + 1]).append("\t(").append(String.join(" ", astrProbabilities)).append("))");
 		}
 		return builder.toString();
