@@ -566,7 +566,8 @@ public class MarioGame implements Callable<String> {
             return false;
         }
         // Same rebuild as the single-action clone, but it steps once with no buttons pressed and
-        // leaves the clone flag unset, so gameLoop uses the agent's actions.
+        // leaves the clone flag unset, so gameLoop uses the agent's actions. It marks the world
+        // loaded, so gameLoop keeps it instead of rebuilding the level.
         m_wordForCloning = inputGame.world.clone();
 
         world = new MarioWorld(killEvents);
@@ -622,7 +623,7 @@ public class MarioGame implements Callable<String> {
             }
 
         }
-
+        m_bLoadStateContinue = true;
 
         return true;
     }

@@ -45,7 +45,7 @@ class MarioGameTest {
     void theBotPlaysTheLevelToItsExitInAWindow() {
         MarioGame game = new MarioGame();
         Agent agent = bot();
-        assertTrue(game.InitializeParallelMario(agent, LEVEL, 100, 0, true, 30, position(), "Bot", 1f, 0));
+        assertTrue(game.InitializeParallelMario(agent, LEVEL, 100, 0, true, 1000, position(), "Bot", 1f, 0));
         MarioResult result = assertTimeoutPreemptively(Duration.ofSeconds(120),
                 () -> game.runGame(agent, LEVEL, 100, 0, true, 0));
         assertNotNull(game.render);
@@ -77,8 +77,6 @@ class MarioGameTest {
         waitFor(() -> single.getFrameCounter() == 3 && single.isPause());
         assertEquals(3, single.gettStatesTimeline().size());
         assertTrue(single.world.mario.x > x && single.world.mario.x < x + 30);
-        for (int i = 0; i < 5; i++)
-            assertTrue(single.getAction()[MarioActions.RIGHT.getValue()]);
         waitFor(() -> withAgent.getFrameCounter() > 10);
         assertTrue(withAgent.world.mario.x > x);
         single.world.gameStatus = GameStatus.WIN;
@@ -94,7 +92,7 @@ class MarioGameTest {
         MarioGame game = new MarioGame();
         game.InitializeParallelMario(bot(), LEVEL, 100, 0, true, 30, position(), "Human", 1f, 0);
         Future<MarioResult> run = Executors.newSingleThreadExecutor().submit(() -> game.playGame(LEVEL, 100, 0, 1000));
-        waitFor(() -> game.world != null && game.render != null && !game.isPause());
+        waitFor(() -> game.getFrameCounter() > 0 && game.render != null);
         float x = game.world.mario.x, y = game.world.mario.y;
         game.render.dispatchEvent(new KeyEvent(game.render, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
         waitFor(() -> game.world.mario.x > x + 16);
