@@ -27,10 +27,10 @@ public class Mario extends MarioSprite {
      */
     @Override
     public void update() {
-        height = isLarge ? 28 : 16;
         canShoot = isFire;
         boolean left = pressed(MarioActions.LEFT), right = pressed(MarioActions.RIGHT), jump = pressed(MarioActions.JUMP);
         isDucking = pressed(MarioActions.DOWN) && onGround;
+        height = isLarge && !isDucking ? 28 : 16;
         float acceleration = pressed(MarioActions.SPEED) ? 1.2f : 0.6f;
         if (!isDucking && left != right) {
             facing = left ? -1 : 1;
