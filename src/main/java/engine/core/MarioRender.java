@@ -1,3 +1,5 @@
+// Stand-in renderer: it draws tiles, coins, enemies and Mario as plain coloured boxes, scaled to
+// the window. The game has no art.
 package engine.core;
 
 import java.awt.Color;
@@ -9,10 +11,6 @@ import java.awt.event.FocusListener;
 
 import javax.swing.JComponent;
 
-/**
- * Stand-in renderer: it draws tiles, coins, enemies and Mario as plain coloured boxes, scaled to
- * the window. The game has no art.
- */
 public class MarioRender extends JComponent implements FocusListener {
     private final float scale;
 
