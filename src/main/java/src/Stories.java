@@ -2506,8 +2506,8 @@ public class Stories{
             public void actionPerformed(ActionEvent e) 
             {
                 // Needs a finished explanation, because the "because" pairs, the probabilities and
-                // the safe flag come from it. The model update and the policy mix run only when
-                // initializeBias returns true.
+                // the safe flag come from it. The model update, the policy mix and the replay of the
+                // fix in the "Patch" window run only when initializeBias returns true.
                 if(m_exploration.initializeBias(m_vviBecauseVarVal, m_vfProbDieAction.get(0), m_bSafeOrNot, m_vcomboxExplanation.get(4).getSelectedIndex(), m_vcomboxExplanation.get(5).getSelectedIndex(), m_vvstrVariables))
                 {
                     try {
@@ -2518,6 +2518,7 @@ public class Stories{
                     try 
                     {
                         mixPolicy();
+                        m_exploration.checkFix();
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }

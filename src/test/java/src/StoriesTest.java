@@ -236,7 +236,7 @@ class StoriesTest {
 
     @Test
     @Order(11)
-    void submitFixSolvesTheExplorationAndTheBotTakesTheSolvedAction() throws Exception {
+    void submitFixSolvesTheExplorationThenReplaysItAndTheBotTakesTheSolvedAction() throws Exception {
         for (String file : new String[] {"fixMDP.dat", "SPUDD-OPTvalue.dot", "SPUDD-OPTpolicy.dot"})
             new File("data/AttentionbasedMDPs/" + file).delete();
         SwingUtilities.invokeAndWait(() -> {
@@ -256,7 +256,6 @@ class StoriesTest {
         Map<?, ?> fixed = (Map<?, ?>) field(box.getClass(), box, "m_mapPolicyUpdates");
         assertEquals(solved.bestAction(reference, variables, Stories.m_vstrActions), fixed.get(reference));
 
-        Stories.m_exploration.checkFix();
         waitFor(() -> {
             for (Frame frame : Frame.getFrames())
                 if ("Patch".equals(frame.getTitle()) && frame.isVisible())
