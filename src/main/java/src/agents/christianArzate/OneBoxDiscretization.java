@@ -112,8 +112,8 @@ public class OneBoxDiscretization {
 		return m_viCurrentState;
 	}
 
-	private static int boxType(MarioForwardModel model, int iTileX, int iTileY) {
-		for (float[] afEnemy : model.getEnemiesFloatPos())
+	private static int boxType(MarioForwardModel model, List<float[]> lEnemies, int iTileX, int iTileY) {
+		for (float[] afEnemy : lEnemies)
 			if ((int) Math.floor(afEnemy[0] / 16) == iTileX && (int) Math.floor((afEnemy[1] - 1) / 16) == iTileY)
 				return 3;
 		char cTile = model.getTile(iTileX, iTileY);
@@ -122,22 +122,23 @@ public class OneBoxDiscretization {
 
 	private Vector<Integer> computeState(MarioForwardModel model) {
 		float[] afMario = model.getMarioFloatPos();
+		List<float[]> lEnemies = model.getEnemiesFloatPos();
 		int iTileX = (int) Math.floor(afMario[0] / 16), iTileY = (int) Math.floor((afMario[1] - 1) / 16);
 		Integer[] aiState = new Integer[m_astrVariables.length];
 		for (int i = 0; i < 9; i++)
-			aiState[i] = boxType(model, iTileX + i % 3 - 1, iTileY + i / 3 - 1);
+			aiState[i] = boxType(model, lEnemies, iTileX + i % 3 - 1, iTileY + i / 3 - 1);
 		if (model.getNumCollectedCoins() > m_iCoins)
 			aiState[4] = 1;
 		aiState[CLIFF] = 0;
 		for (int d = 0; d <= 2; d++) {
 			boolean bGround = false;
 			for (int y = Math.max(0, iTileY + 1); y < 16; y++)
-				bGround |= boxType(model, iTileX + d * model.getMarioFacing(), y) == 2;
+				bGround |= boxType(model, lEnemies, iTileX + d * model.getMarioFacing(), y) == 2;
 			if (!bGround)
 				aiState[CLIFF] = 1;
 		}
 		float fNearest = Float.MAX_VALUE, fNearestY = 0;
-		for (float[] afEnemy : model.getEnemiesFloatPos())
+		for (float[] afEnemy : lEnemies)
 			if (Math.abs(afEnemy[0] - afMario[0]) < Math.abs(fNearest)) {
 				fNearest = afEnemy[0] - afMario[0];
 				fNearestY = afEnemy[1] - afMario[1];
