@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
+import src.Stories;
 import src.ValueFunctionLoader;
 
 /**
@@ -23,8 +24,6 @@ import src.ValueFunctionLoader;
  * from the playstyle policies, records transitions and writes them as MDP files.
  */
 public class OneBoxDiscretization {
-	public static final String m_strPlaystylePath = "data/Playstyles/";
-	public static final String m_strMDPPath = "data/MDPs/";
 	public static final String m_strOutputPath = "data/AttentionbasedMDPs/";
 
 	public static final String[][] m_astrVariables = {
@@ -227,11 +226,15 @@ public class OneBoxDiscretization {
 		m_viSegmentBehaviors = new Vector<>(viBehaviors);
 	}
 
+	private static String playstylePath(int iBehavior) {
+		return Stories.m_strBehaviorpath + "SPUDD-OPTpolicy_" + iBehavior + ".dot";
+	}
+
 	private ValueFunctionLoader getPolicy(int iBehavior) throws IOException {
 		ValueFunctionLoader policy = m_mapPolicies.get(iBehavior);
 		if (policy == null) {
 			policy = new ValueFunctionLoader();
-			policy.loadDotValueFunction(m_strPlaystylePath + "SPUDD-OPTpolicy_" + iBehavior + ".dot");
+			policy.loadDotValueFunction(playstylePath(iBehavior));
 			m_mapPolicies.put(iBehavior, policy);
 		}
 		return policy;
@@ -347,7 +350,7 @@ public class OneBoxDiscretization {
 	}
 
 	public void exportSPUDD() throws IOException {
-		writeMDP(m_strMDPPath + "userMDP.dat", m_aiRewards);
+		writeMDP(Stories.m_strMDPpath + "userMDP.dat", m_aiRewards);
 	}
 
 	/**
@@ -356,7 +359,7 @@ public class OneBoxDiscretization {
 	 */
 	public Vector<Integer> getProposedBehaviors() {
 		List<int[]> lScores = new ArrayList<>();
-		for (int iBehavior = 0; new File(m_strPlaystylePath + "SPUDD-OPTpolicy_" + iBehavior + ".dot").exists(); iBehavior++) {
+		for (int iBehavior = 0; new File(playstylePath(iBehavior)).exists(); iBehavior++) {
 			int iAgree = 0;
 			try {
 				for (int i = 0; i < m_lRecordedStates.size(); i++)

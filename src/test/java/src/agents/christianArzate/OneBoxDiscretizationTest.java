@@ -110,7 +110,7 @@ class OneBoxDiscretizationTest {
             }
             box.death(4);
             box.exportSPUDD();
-            Files.copy(Paths.get(OneBoxDiscretization.m_strMDPPath + "userMDP.dat"), MDP, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(Paths.get(Stories.m_strMDPpath + "userMDP.dat"), MDP, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             List<Object> written = parse();
             assertEquals(shipped.subList(0, 2), written.subList(0, 2));
             assertEquals(shipped.subList(24, 30), written.subList(24, 30));
