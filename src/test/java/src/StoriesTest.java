@@ -263,4 +263,35 @@ class StoriesTest {
             return false;
         });
     }
+
+    @Test
+    @Order(12)
+    void aFutureLostBeforeItsFirstFrameCountsAsDyingAndItsFixFails() throws Exception {
+        // Each future rebuilds the level, so from here to column 71 its first update meets the
+        // enemy that starts at column 70 and the future is lost before its first frame.
+        click("Pause/Continue");
+        waitFor(() -> game().world.mario.x > 1060);
+        click("10 FPS");
+        waitFor(() -> game().world.mario.x > 1118);
+        click("Pause/Continue");
+        click("30 FPS");
+        click("Ask");
+        String text = ((TextArea) field(Stories.class, null, "m_textArea")).getText();
+        assertTrue(text.startsWith("(1) The second best option is doing "), text);
+        MarioGame future = Stories.m_vFutureMarios.get(Stories.m_iTakenActionID);
+        assertEquals(1, future.gettStatesTimeline().lastElement().get(11));
+        assertTrue(future.isPause());
+
+        // Every episode of a fix explored from here is lost at once, so avoiding death fails.
+        new File("data/AttentionbasedMDPs/fixMDP.dat").delete();
+        SwingUtilities.invokeAndWait(() -> Stories.m_vcomboxExplanation.get(5).setSelectedIndex(2));
+        click("Submit Fix");
+        assertFalse(new File("data/AttentionbasedMDPs/fixMDP.dat").exists());
+        waitFor(() -> {
+            for (Frame frame : Frame.getFrames())
+                if ("Error; Cannot achieve goal".equals(frame.getTitle()) && frame.isVisible())
+                    return true;
+            return false;
+        });
+    }
 }

@@ -818,6 +818,30 @@ public class MarioGame implements Callable<String> {
         ArrayList<MarioEvent> gameEvents = new ArrayList<MarioEvent>();
         ArrayList<MarioAgentEvent> agentEvents = new ArrayList<MarioAgentEvent>();
 
+        // A world that ended before the first frame (Mario hurt while a clone or load rebuilt the
+        // level, or the opening update reached the exit) records the state it ended in, dead on a
+        // loss, and stands paused, as the loss handler at the end of the loop does. In
+        // attention-bias mode any other end counts as a failed restart, an ended episode restarts
+        // from the initial state, and a failed training shows the error window. A rewind's nested
+        // call is left out, because its game recorded the loss.
+        if (world.gameStatus != GameStatus.RUNNING && !m_bFlagUpdate) {
+            m_abActions = agent.getActions(new MarioForwardModel(world.clone()), agentTimer, m_iPlaystyle);
+            if (world.gameStatus == GameStatus.LOSE)
+                agent.death();
+            else if (m_bIsAttentionbiasActive)
+                agent.addFailedRestart();
+            m_vviStatesTimeline.add(new Vector<Integer>(agent.getCurrentState().subList(0, 17)));
+            m_vbKillsTimeline.addElement(false);
+            if (m_bIsAttentionbiasActive && agent.getTrainingStatus() == 1) {
+                agent.addKill(-1);
+                loadStateAndContinue(m_InitialworldAttention, m_abActions);
+                return gameLoop(m_strParallelLevel, m_iParallelTimer, m_iParallelMarioState, m_bParallelVisualsOn, m_iParallelFps);
+            }
+            if (m_bIsAttentionbiasActive && agent.getTrainingStatus() == -2)
+                m_frameInterface.setVisible(true);
+            pause = true;
+        }
+
         while (world.gameStatus == GameStatus.RUNNING) {
             if (m_bStopGame) {
                 break;
