@@ -1469,9 +1469,6 @@ public class Stories{
             
         for(int j = 0; j < viAssignedBehaviors.size(); ++j)
             viAssignedBehaviors.setElementAt(0,j);
-        MarioAgent agentArzate = null;    
-        agentArzate = new Agent();   //Default bot
-        agentArzate.playBySegment(viAssignedBehaviors);
         ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(iNumberActions);
         List<Future<String>> resultList = new ArrayList<Future<String>>();
         String strPathLevel = Stories.m_strBasepath + Stories.m_strLevelName;
@@ -1485,6 +1482,10 @@ public class Stories{
         Integer framesWait = 7;
         for(int iAgentID = 0; iAgentID < iNumberActions; ++iAgentID)
         {
+            // Each clone runs on its own thread, so each one plays with an agent of its own.
+            MarioAgent agentArzate = null;    
+            agentArzate = new Agent();   //Default bot
+            agentArzate.playBySegment(viAssignedBehaviors);
             m_vFutureMarios.setElementAt(new MarioGame(), iAgentID);
             m_vFutureMarios.get(iAgentID).InitializeParallelMario(agentArzate, getLevel(strPathLevel), 100,  0, m_bVisuals, 90, m_vviWindowPositions.get(iAgentID), "Future "+Integer.toString(iAgentID),1f, 0);
             

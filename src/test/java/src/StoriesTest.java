@@ -294,4 +294,27 @@ class StoriesTest {
             return false;
         });
     }
+
+    @Test
+    @Order(13)
+    void afterBackNearTheEnemyEachFutureHasAnAgentOfItsOwnAndAsksAgree() throws Exception {
+        // Several futures from here are lost and rewound every frame, and each rewind initializes
+        // the agent again: futures sharing one agent race on it.
+        click("10 FPS");
+        click("Back");
+        click("30 FPS");
+        String[] firstSentence = new String[2];
+        for (int ask = 0; ask < 2; ask++) {
+            click("Ask");
+            String text = ((TextArea) field(Stories.class, null, "m_textArea")).getText();
+            assertTrue(text.startsWith("(1) The second best option is doing "), text);
+            firstSentence[ask] = text.substring(0, text.indexOf('\n'));
+            for (int i = 0; i < Stories.m_vFutureMarios.size(); i++) {
+                assertFalse(Stories.m_vFutureMarios.get(i).gettStatesTimeline().isEmpty());
+                for (int j = 0; j < i; j++)
+                    assertNotSame(Stories.m_vFutureMarios.get(j).agent, Stories.m_vFutureMarios.get(i).agent);
+            }
+        }
+        assertEquals(firstSentence[0], firstSentence[1]);
+    }
 }
