@@ -93,6 +93,9 @@ class StoriesTest {
     @Order(1)
     void startPlaysTheLevelAndSavesFrames() throws Exception {
         click("Start");
+        // Back during the opening pause, before any frame is stored, has nothing to rewind to.
+        waitFor(() -> game().render != null && game().isPause());
+        click("Back");
         waitFor(() -> game().getFrameCounter() > 60);
         assertTrue(game().world.mario.x > 100);
         assertTrue(new File(Stories.m_strPrintingPath + "50.png").exists());
@@ -165,6 +168,7 @@ class StoriesTest {
         assertEquals(tick, canvas.iSelectedFrame);
         assertEquals(tick - 1, game().getFrameCounter());
         assertEquals(Stories.m_labelActionText.getText(), actionShown());
+        assertFalse(game().goBackToFrame(game().getFrameCounter() + 1000));
     }
 
     @Test

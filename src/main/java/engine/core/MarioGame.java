@@ -393,11 +393,12 @@ public class MarioGame implements Callable<String> {
     }
 
     /**
-     * Only acts while paused and always returns true. In slow mode it steps back 1 frame,
-     * otherwise 5. The rewind itself happens at the end of the current loop iteration.
+     * Only acts while paused and once a snapshot is stored, and always returns true. In slow mode
+     * it steps back 1 frame, otherwise 5. The rewind itself happens at the end of the current
+     * loop iteration.
      */
     public Boolean OneFrameBack() {
-        if (pause == true) {
+        if (pause == true && m_vWorld.get(0) != null) {
             if (m_bPlaySlow) {
                 m_iNumberFramesBack = 1;
             } else {
@@ -414,7 +415,8 @@ public class MarioGame implements Callable<String> {
     }
 
     public Boolean goBackToFrame(Integer iFrame) {
-        if (iFrame < 0)
+        // The rewind loads snapshot iFrame - 1 (0 for frame 0), which must have been stored.
+        if (iFrame < 0 || iFrame > m_vWorld.size() || m_vWorld.get(Math.max(iFrame - 1, 0)) == null)
             return false;
 
         if (pause == true) {
@@ -949,7 +951,7 @@ public class MarioGame implements Callable<String> {
             }
             // In clone mode the fixed action repeats for the requested number of frames and then
             // the game pauses. A repeat count of 3 pauses after three updates.
-            if (m_iCloneFrameCounter == m_iNumberFramesRepeateAction && m_bCloneFlag == true) {
+            if (m_iCloneFrameCounter.equals(m_iNumberFramesRepeateAction) && m_bCloneFlag == true) {
                 pause = true;
 
                 m_iCloneFrameCounter = 0;
@@ -1195,14 +1197,16 @@ public class MarioGame implements Callable<String> {
         // any run ends.
         m_panelInterface.updateUI();
         m_panelInterface.repaint();
+        // The result holds a copy of the played world, taken before the world is marked LOSE.
         // world is a field shared with any enclosing gameLoop call that started a restart or
         // rewind, so marking it LOSE here also ends those outer loops at their next while check.
+        MarioWorld playedWorld = world.clone();
         world.gameStatus = GameStatus.LOSE;
         if (window != null) {
             window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
         }
 
-        return new MarioResult(new MarioWorld(killEvents), gameEvents, agentEvents);
+        return new MarioResult(playedWorld, gameEvents, agentEvents);
 
     }
 }

@@ -51,6 +51,7 @@ class MarioGameTest {
         assertNotNull(game.render);
         MarioAgentEvent last = result.agentEvents.get(result.agentEvents.size() - 1);
         assertTrue(last.marioX >= 174 * 16, "ended at " + last.marioX);
+        assertEquals(GameStatus.WIN, result.world.gameStatus);
         assertEquals(result.agentEvents.size(), game.gettStatesTimeline().size());
     }
 
@@ -71,18 +72,28 @@ class MarioGameTest {
         MarioGame withAgent = new MarioGame();
         withAgent.InitializeParallelMario(bot(), LEVEL, 100, 0, false, 1000, position(), "Future", 1f, 0);
         assertTrue(withAgent.InitializeCloneGame(source));
+        // A repeat count above 127, where boxed integers are not cached.
+        MarioGame standing = new MarioGame();
+        standing.InitializeParallelMario(bot(), LEVEL, 100, 0, false, 1000, position(), "Future", 1f, 0);
+        assertTrue(standing.InitializeCloneGameSingleAction(source, new boolean[MarioActions.numberOfActions()], 130));
         Future<String> singleRun = Executors.newSingleThreadExecutor().submit(single);
         Future<String> agentRun = Executors.newSingleThreadExecutor().submit(withAgent);
+        Future<String> standingRun = Executors.newSingleThreadExecutor().submit(standing);
 
         waitFor(() -> single.getFrameCounter() == 3 && single.isPause());
         assertEquals(3, single.gettStatesTimeline().size());
         assertTrue(single.world.mario.x > x && single.world.mario.x < x + 30);
         waitFor(() -> withAgent.getFrameCounter() > 10);
         assertTrue(withAgent.world.mario.x > x);
+        waitFor(() -> standing.getFrameCounter() == 130 && standing.isPause());
+        Thread.sleep(100);
+        assertEquals(130, standing.getFrameCounter());
         single.world.gameStatus = GameStatus.WIN;
         withAgent.world.gameStatus = GameStatus.WIN;
+        standing.world.gameStatus = GameStatus.WIN;
         singleRun.get();
         agentRun.get();
+        standingRun.get();
         assertEquals(x, source.world.mario.x);
     }
 
