@@ -122,7 +122,7 @@ public class BiasedExploration
 		
 	}
 	
-	//Returns the level's content in string
+	//Returns the level's content in string; a read failure is printed and gives an empty string
 	 public static String getLevel(String filepath) 
 	{
 	    String content = "";
@@ -130,7 +130,9 @@ public class BiasedExploration
 	    {
 	        content = new String(Files.readAllBytes(Paths.get(filepath)));
 	    } 
-	    catch (IOException e) {}
+	    catch (IOException e) {
+	        e.printStackTrace();
+	    }
 	    return content;
     }
 	
@@ -250,6 +252,8 @@ public class BiasedExploration
 				"-dd"};
 	    ProcessBuilder pb = new ProcessBuilder(execCode);
 	    pb.redirectErrorStream(true);
+	    // The solver's output goes to this program's console, so a full pipe never blocks it.
+	    pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
 	    // The working directory is the output path, so the relative "fixMDP.dat" argument resolves
 	    // inside it.
 	    pb.directory(new File(m_strOutputPath));
@@ -267,11 +271,12 @@ public class BiasedExploration
 	        e.printStackTrace();
 	    }
 		
-	    // If start threw, pr is null, the wait is skipped, and the label still reports "Done!".
-	    if (pr != null)
-	        pr.waitFor();
-		
-	    labelStaticSegment.setText("Done!");
+	    // If start threw, pr is null and the wait is skipped; then, or when the solver exits with
+	    // an error code, the label reports the failure instead of "Done!".
+	    if (pr != null && pr.waitFor() == 0)
+	        labelStaticSegment.setText("Done!");
+	    else
+	        labelStaticSegment.setText("The solver failed");
 	    m_panelInterface.updateUI();
 		
 	}

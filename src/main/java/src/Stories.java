@@ -385,7 +385,7 @@ public class Stories{
             Integer iSegmentViewSize = 730;
             Integer iSegmentsPerView = 160;
             Boolean bPrintOnce = true;
-            if(iSegments > 0 && iSegments != this.iNumberSegments)
+            if(iSegments > 0 && !iSegments.equals(this.iNumberSegments))
             {    
                 if(iSegments <= vviRulerMouseRangesX.size() && iSegments < this.canvas.iNumberSegments)
                 {
@@ -1243,8 +1243,8 @@ public class Stories{
     }
 
     /**
-     * Reads the whole file in the platform default charset. A read failure is caught and an empty
-     * result returned, so a missing file and an empty file look the same to callers.
+     * Reads the whole file in the platform default charset. A read failure is printed and an
+     * empty result returned, so a missing file and an empty file look the same to callers.
      */
     public static String getLevel (String filepath) {
         String content = "";
@@ -1252,7 +1252,9 @@ public class Stories{
         {
             content = new String ( Files.readAllBytes( Paths.get(filepath) ) );
         }
-        catch (IOException e) {}
+        catch (IOException e) {
+            e.printStackTrace();
+        }
         return content;
     }
     
@@ -1716,8 +1718,9 @@ public class Stories{
         }
         Boolean bHigerStateValueFlag = false;
         String strValueFunctionExplanation = new String();
-        // Sentence (2) compares the value-function scores at the two positions.
-        if(elements.get(iSelectedActionElementID).getValue() > elements.get(iSecondElementsID).getValue() && !bMarioDied)
+        // Sentence (2) compares the value-function scores of the clones compared at the two
+        // positions.
+        if(vfStateValue[viActionsCompare.get(iSelectedActionElementID)] > vfStateValue[viActionsCompare.get(iSecondElementsID)] && !bMarioDied)
         {
             if(bFlagExplanation && m_checkboxWhydidNot.isSelected())
                 tempExplanationGoal = tempExplanationGoal + ", ";
@@ -1759,7 +1762,7 @@ public class Stories{
             tempSecondRowExplanation = "Also, it's more likely to die if I don't perform action " +
             m_vstrActionNames.get(m_iTakenActionID);
             if(!bFlagExplanation && m_checkboxWhydidNot.isSelected())
-                tempSecondRowExplanation = tempSecondRowExplanation.replaceAll(". Also", "");
+                tempSecondRowExplanation = tempSecondRowExplanation.replaceAll("Also, ", "");
         }
         
         tempExplanationGoal = "(1) " + tempExplanationGoal + "\n";
@@ -1828,7 +1831,7 @@ public class Stories{
                             Integer iTemp = vviVariableCounter.get(iVariableID).get(iValueID);
                             vviVariableCounter.get(iVariableID).setElementAt(iTemp + 1, iValueID);
                             listSimilarStates.add(new Element(iStatesCounter, fTempVal));
-                            m_vviSimilarStates.add(viStateCompare);
+                            m_vviSimilarStates.add(new Vector<>(viStateCompare));
                             ++iStatesCounter;
                         }
                     }
@@ -1926,7 +1929,7 @@ public class Stories{
                         Integer iTempAction = m_vfPolicyLoader.bestAction(viStateCompare, m_vvstrVariables, m_vstrActions);
                         if(iTempAction == iCompareAction)
                         {    
-                            vvlistSameActionState.get(iVariableID).add(viStateCompare);
+                            vvlistSameActionState.get(iVariableID).add(new Vector<>(viStateCompare));
                             VariableCouter.get(iVariableID).setValue(VariableCouter.get(iVariableID).getValue() + 1);
                         }
                     }
@@ -2095,7 +2098,7 @@ public class Stories{
         m_panelExplanation.updateUI();
         if(m_checkboxWhydid.isSelected() || m_checkboxWhydidNot.isSelected())
             computeActionExplanation();
-        frameBehaviorControls.setVisible(false);
+        frameBehaviorControls.dispose();
         return true;
     }
     
@@ -2277,6 +2280,12 @@ public class Stories{
                 if (!m_checkboxWhydidNot.isSelected() && !m_checkboxWhydid.isSelected())
                 {    
                     JOptionPane.showMessageDialog ( m_panelInterface, "You need to select a type of question first (Why or Why not)", "Error", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                // The actions menu's blank entry (0) or no selection (-1) names no action.
+                if (m_checkboxWhydidNot.isSelected() && m_comboActionssMenu.getSelectedIndex() < 1)
+                {    
+                    JOptionPane.showMessageDialog ( m_panelInterface, "You need to select the action of the Why not question first", "Error", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 try {
@@ -2507,9 +2516,10 @@ public class Stories{
             public void actionPerformed(ActionEvent e) 
             {
                 // Needs a finished explanation, because the "because" pairs, the probabilities and
-                // the safe flag come from it. The model update, the policy mix and the replay of the
-                // fix in the "Patch" window run only when initializeBias returns true.
-                if(m_exploration.initializeBias(m_vviBecauseVarVal, m_vfProbDieAction.get(0), m_bSafeOrNot, m_vcomboxExplanation.get(4).getSelectedIndex(), m_vcomboxExplanation.get(5).getSelectedIndex(), m_vvstrVariables))
+                // the safe flag come from it, so nothing is submitted before one. The model update,
+                // the policy mix and the replay of the fix in the "Patch" window run only when
+                // initializeBias returns true.
+                if(m_vviBecauseVarVal != null && m_exploration.initializeBias(m_vviBecauseVarVal, m_vfProbDieAction.get(0), m_bSafeOrNot, m_vcomboxExplanation.get(4).getSelectedIndex(), m_vcomboxExplanation.get(5).getSelectedIndex(), m_vvstrVariables))
                 {
                     try {
                                 m_exploration.updateModel(m_vfDotLoader, m_vfPolicyLoader, m_vviSimilarStates, m_vMariogames.get(0));
@@ -2625,6 +2635,7 @@ public class Stories{
             }catch (IOException e)
             {
                     e.printStackTrace();
+                    throw e;
             }
         m_rewards = new ArrayList<>();
         for(int i = 0; i < m_vvvnodeRewardTrees.size(); ++i)

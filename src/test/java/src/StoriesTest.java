@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -179,13 +180,7 @@ class StoriesTest {
         assertEquals("close", Stories.m_comboFeatureVal1.getItemAt(2));
     }
 
-    @Test
-    @Order(8)
-    void askingWithoutAQuestionTypeIsAnError() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Stories.m_checkboxWhydid.setSelected(false);
-            Stories.m_checkboxWhydidNot.setSelected(false);
-        });
+    static Object errorOnAsk() throws Exception {
         SwingUtilities.invokeLater(button(Stories.m_frameControls.getContentPane(), "Ask")::doClick);
         JDialog[] dialog = new JDialog[1];
         waitFor(() -> {
@@ -195,8 +190,20 @@ class StoriesTest {
             return dialog[0] != null;
         });
         JOptionPane pane = (JOptionPane) dialog[0].getContentPane().getComponent(0);
-        assertEquals("You need to select a type of question first (Why or Why not)", pane.getMessage());
         SwingUtilities.invokeAndWait(dialog[0]::dispose);
+        return pane.getMessage();
+    }
+
+    @Test
+    @Order(8)
+    void askingWithoutAQuestionTypeOrTheWhyNotActionIsAnError() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Stories.m_checkboxWhydid.setSelected(false);
+            Stories.m_checkboxWhydidNot.setSelected(false);
+        });
+        assertEquals("You need to select a type of question first (Why or Why not)", errorOnAsk());
+        SwingUtilities.invokeAndWait(() -> Stories.m_checkboxWhydidNot.setSelected(true));
+        assertEquals("You need to select the action of the Why not question first", errorOnAsk());
     }
 
     @Test
@@ -236,6 +243,9 @@ class StoriesTest {
         int because = Stories.m_comboFeature1.getSelectedIndex();
         assertTrue(because < 17);
         assertEquals(reference.get(because), Stories.m_comboFeatureVal1.getSelectedIndex());
+        @SuppressWarnings("unchecked")
+        Vector<Vector<Integer>> similar = (Vector<Vector<Integer>>) field(Stories.class, null, "m_vviSimilarStates");
+        assertEquals(similar.size(), new HashSet<>(similar).size());
     }
 
     @Test
@@ -285,6 +295,27 @@ class StoriesTest {
         MarioGame future = Stories.m_vFutureMarios.get(Stories.m_iTakenActionID);
         assertEquals(1, future.gettStatesTimeline().lastElement().get(11));
         assertTrue(future.isPause());
+
+        // "Why didn't?" about the action whose future ended best: the taken one is no better.
+        @SuppressWarnings("unchecked")
+        Vector<Vector<String>> variables = (Vector<Vector<String>>) field(Stories.class, null, "m_vvstrVariables");
+        float[] value = new float[Stories.m_vFutureMarios.size()];
+        int taken = Stories.m_iTakenActionID, best = -1;
+        for (int action = 0; action < value.length; action++) {
+            value[action] = Stories.m_vfDotLoader.getValueState(Stories.m_vFutureMarios.get(action).gettStatesTimeline().lastElement(), variables);
+            if (action != taken && (best < 0 || value[action] > value[best]))
+                best = action;
+        }
+        assertTrue(value[best] > value[taken]);
+        int asked = best + 1;
+        SwingUtilities.invokeAndWait(() -> {
+            Stories.m_checkboxWhydidNot.setSelected(true);
+            Stories.m_comboActionssMenu.setSelectedIndex(asked);
+        });
+        click("Ask");
+        text = ((TextArea) field(Stories.class, null, "m_textArea")).getText();
+        assertFalse(text.contains("worse option"), text);
+        SwingUtilities.invokeAndWait(() -> Stories.m_checkboxWhydid.setSelected(true));
 
         // Every episode of a fix explored from here is lost at once, so avoiding death fails.
         new File("data/AttentionbasedMDPs/fixMDP.dat").delete();

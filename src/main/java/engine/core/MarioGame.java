@@ -317,13 +317,14 @@ public class MarioGame implements Callable<String> {
     }
 
     /**
-     * An unreadable path yields an empty string rather than an exception.
+     * An unreadable path yields an empty string rather than an exception; the error is printed.
      */
     public static String getLevel(String filepath) {
         String content = "";
         try {
             content = new String(Files.readAllBytes(Paths.get(filepath)));
         } catch (IOException e) {
+            e.printStackTrace();
         }
         return content;
     }

@@ -339,7 +339,7 @@ public final class Agent extends KeyAdapter implements MarioAgent {
 	}
 	
 	/**
-	 * Each call exports SPUDD and refreshes the proposed behaviours, ignoring IOException.
+	 * Each call exports SPUDD and refreshes the proposed behaviours; a failed export is printed.
 	 * getSimilarBehaviorsUser returns null until this has run.
 	 */
 	public String getAgentName() {
@@ -347,7 +347,9 @@ public final class Agent extends KeyAdapter implements MarioAgent {
 		try 
 		{
 			m_juanBox.exportSPUDD();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		m_viProposedbehaviors =  m_juanBox.getProposedBehaviors();
 		return "rUOKBusterWolf!";
 	}
