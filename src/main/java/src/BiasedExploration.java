@@ -182,18 +182,18 @@ public class BiasedExploration
 		
 		agentArzate.playBySegment(viAssignedBehaviors);
 		
-		Integer m_iNumberBehaviorsToDisplay = 1;
+		Integer iNumberBehaviorsToDisplay = 1;
 		
 		m_vMariogames = new Vector<MarioGame>();
 		
 		// setElementAt cannot append, so the size is set first and every index written stays below
 		// it.
-		m_vMariogames.setSize(m_iNumberBehaviorsToDisplay);
-		for(int i = 0; i < m_iNumberBehaviorsToDisplay; i++){
+		m_vMariogames.setSize(iNumberBehaviorsToDisplay);
+		for(int i = 0; i < iNumberBehaviorsToDisplay; i++){
 			m_vMariogames.setElementAt(new MarioGame(), i);
 		}
 		
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(m_iNumberBehaviorsToDisplay);
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(iNumberBehaviorsToDisplay);
 		List<Future<String>> resultList = new ArrayList<Future<String>>();
 
 		Vector<Integer> viPosiiton = new Vector<Integer>();
@@ -201,13 +201,13 @@ public class BiasedExploration
 		viPosiiton.add(0);
 		
 
-		int safehordl = 0; 
+		int iGameID = 0; 
 		// Passes the action and goal stored by initializeBias. Without a successful initializeBias
 		// call these are null.
 		agentArzate.setAttentionbasedExploration(m_iProposedAction, m_iProposedGoal);
-		m_vMariogames.get(safehordl).InitializeParallelMario(agentArzate, getLevel(m_strLevel), 100, 0, false, 30, viPosiiton,"Biased Exploration", 2, 0);
+		m_vMariogames.get(iGameID).InitializeParallelMario(agentArzate, getLevel(m_strLevel), 100, 0, false, 30, viPosiiton,"Biased Exploration", 2, 0);
 		
-		m_vMariogames.get(safehordl).startAttentionbasedBiasMode(game.world);
+		m_vMariogames.get(iGameID).startAttentionbasedBiasMode(game.world);
 		
 		// All five flags are false, so no button is held when the game resumes from the loaded
 		// world.
@@ -216,9 +216,9 @@ public class BiasedExploration
 		for(int i=0;i<actionForClone.length;i++)
 			actionForClone[i] = false;
 		
-		m_vMariogames.get(safehordl).loadStateAndContinue(game.world, actionForClone);
+		m_vMariogames.get(iGameID).loadStateAndContinue(game.world, actionForClone);
 		
-		Future<String> result = executor.submit(m_vMariogames.get(safehordl));
+		Future<String> result = executor.submit(m_vMariogames.get(iGameID));
 		resultList.add(result);
 			
 			// isDone only polls and never blocks. The real wait is awaitTermination below.

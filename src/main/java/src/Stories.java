@@ -921,7 +921,7 @@ public class Stories{
                 }
                 Boolean bReadingNumber = false;
                 Boolean bLeafAdded = false;
-                Boolean bLeadClosed = false;
+                Boolean bLeafClosed = false;
                 Integer iLeafCounter = 0;
                 String strRootVariableName = new String();
                 Integer iRootVariableID = -1;      
@@ -978,7 +978,7 @@ public class Stories{
                             {
                                 bReadingNumber = false;
                                 bLeafAdded = false;
-                                bLeadClosed = false;
+                                bLeafClosed = false;
                                 Boolean bRootExist = false;
                                 // Roots are matched by name across all slots, so a repeated root
                                 // name does not open a new tree slot. New roots get edge "no" and
@@ -1073,10 +1073,10 @@ public class Stories{
                             vstrCurrentNodeDefinition.setElementAt(vstrCurrentNodeDefinition.get(0),2);
                             vstrCurrentNodeDefinition.setElementAt(vstrCurrentNodeDefinition.get(1),3);
                             vstrCurrentNodeDefinition.setElementAt(strTreeWord,1);
-                            if(!bLeadClosed)
+                            if(!bLeafClosed)
                                 ++iTreeLevel;
                             else
-                                bLeadClosed = false;
+                                bLeafClosed = false;
                         }
 
                         if(bFoundVariable || bFoundValue)
@@ -1184,7 +1184,7 @@ public class Stories{
                                 if(bLeafAdded)
                                 {   
                                     bLeafAdded = false;
-                                    bLeadClosed = true;
+                                    bLeafClosed = true;
                                 }else{
                                     --iTreeLevel;
                                     iParentesisCounter++;

@@ -80,7 +80,7 @@ public class MarioGame implements Callable<String> {
     Integer m_iCurenWorldID = 0;
     private Integer m_iWorldVectorSize;
 
-    private MarioWorld m_wordForCloning;
+    private MarioWorld m_worldForCloning;
     private MarioWorld m_InitialworldAttention;
     private boolean[] m_bActionForCloning;
     private MarioAgent m_marioParallelAgent;
@@ -505,31 +505,31 @@ public class MarioGame implements Callable<String> {
         // Mario's movement state. It applies one update with the given action, then copies
         // positions from the source sprites. Sprites the source lacks are removed. Setting the
         // clone flag makes gameLoop keep this world and replay bAction.
-        m_wordForCloning = inputGame.world.clone();
+        m_worldForCloning = inputGame.world.clone();
         world = new MarioWorld(killEvents);
         world.visuals = m_bParallelVisualsOn;
         world.initializeLevel(m_strParallelLevel, 1000 * 99);
 
-        world.cameraX = m_wordForCloning.cameraX;
-        world.cameraY = m_wordForCloning.cameraY;
+        world.cameraX = m_worldForCloning.cameraX;
+        world.cameraY = m_worldForCloning.cameraY;
 
-        world.mario.x = m_wordForCloning.mario.x;
-        world.mario.y = m_wordForCloning.mario.y;
-        world.mario.xa = m_wordForCloning.mario.xa;
-        world.mario.ya = m_wordForCloning.mario.ya;
-        world.mario.facing = m_wordForCloning.mario.facing;
-        world.mario.isLarge = m_wordForCloning.mario.isLarge;
-        world.mario.wasOnGround = m_wordForCloning.mario.wasOnGround;
-        world.mario.onGround = m_wordForCloning.mario.onGround;
-        world.mario.isDucking = m_wordForCloning.mario.isDucking;
-        world.mario.canShoot = m_wordForCloning.mario.canShoot;
+        world.mario.x = m_worldForCloning.mario.x;
+        world.mario.y = m_worldForCloning.mario.y;
+        world.mario.xa = m_worldForCloning.mario.xa;
+        world.mario.ya = m_worldForCloning.mario.ya;
+        world.mario.facing = m_worldForCloning.mario.facing;
+        world.mario.isLarge = m_worldForCloning.mario.isLarge;
+        world.mario.wasOnGround = m_worldForCloning.mario.wasOnGround;
+        world.mario.onGround = m_worldForCloning.mario.onGround;
+        world.mario.isDucking = m_worldForCloning.mario.isDucking;
+        world.mario.canShoot = m_worldForCloning.mario.canShoot;
 
-        world.mario.mayJump = m_wordForCloning.mario.mayJump;
-        world.mario.xJumpSpeed = m_wordForCloning.mario.xJumpSpeed;
-        world.mario.yJumpSpeed = m_wordForCloning.mario.yJumpSpeed;
-        world.mario.invulnerableTime = m_wordForCloning.mario.invulnerableTime;
-        world.mario.jumpTime = m_wordForCloning.mario.jumpTime;
-        world.mario.xJumpStart = m_wordForCloning.mario.xJumpStart;
+        world.mario.mayJump = m_worldForCloning.mario.mayJump;
+        world.mario.xJumpSpeed = m_worldForCloning.mario.xJumpSpeed;
+        world.mario.yJumpSpeed = m_worldForCloning.mario.yJumpSpeed;
+        world.mario.invulnerableTime = m_worldForCloning.mario.invulnerableTime;
+        world.mario.jumpTime = m_worldForCloning.mario.jumpTime;
+        world.mario.xJumpStart = m_worldForCloning.mario.xJumpStart;
 
         m_bActionForCloning = bAction;
 
@@ -539,7 +539,7 @@ public class MarioGame implements Callable<String> {
         for (MarioSprite sprite : world.sprites) {
             if (sprite.type != SpriteType.MARIO) {
                 Boolean bFoundSprite = false;
-                for (MarioSprite currentSprite : m_wordForCloning.sprites) {
+                for (MarioSprite currentSprite : m_worldForCloning.sprites) {
 
                     if (sprite.initialCode.equals(currentSprite.initialCode)) {
                         sprite.x = currentSprite.x;
@@ -571,7 +571,7 @@ public class MarioGame implements Callable<String> {
         // Same rebuild as the single-action clone, but it steps once with no buttons pressed and
         // leaves the clone flag unset, so gameLoop uses the agent's actions. It marks the world
         // loaded, so gameLoop keeps it instead of rebuilding the level.
-        m_wordForCloning = inputGame.world.clone();
+        m_worldForCloning = inputGame.world.clone();
 
         world = new MarioWorld(killEvents);
         world.visuals = m_bParallelVisualsOn;
@@ -701,31 +701,31 @@ public class MarioGame implements Callable<String> {
         }
         // Rebuilds the world from the given state and marks it for gameLoop to keep. Clearing the
         // clone flag hands control back to the agent.
-        m_wordForCloning = inputGame.clone();
+        m_worldForCloning = inputGame.clone();
         world = new MarioWorld(killEvents);
         world.visuals = m_bParallelVisualsOn;
         world.initializeLevel(m_strParallelLevel, 1000 * 99);
 
-        world.cameraX = m_wordForCloning.cameraX;
-        world.cameraY = m_wordForCloning.cameraY;
+        world.cameraX = m_worldForCloning.cameraX;
+        world.cameraY = m_worldForCloning.cameraY;
 
-        world.mario.x = m_wordForCloning.mario.x;
-        world.mario.y = m_wordForCloning.mario.y;
-        world.mario.xa = m_wordForCloning.mario.xa;
-        world.mario.ya = m_wordForCloning.mario.ya;
-        world.mario.facing = m_wordForCloning.mario.facing;
-        world.mario.isLarge = m_wordForCloning.mario.isLarge;
-        world.mario.wasOnGround = m_wordForCloning.mario.wasOnGround;
-        world.mario.onGround = m_wordForCloning.mario.onGround;
-        world.mario.isDucking = m_wordForCloning.mario.isDucking;
-        world.mario.canShoot = m_wordForCloning.mario.canShoot;
+        world.mario.x = m_worldForCloning.mario.x;
+        world.mario.y = m_worldForCloning.mario.y;
+        world.mario.xa = m_worldForCloning.mario.xa;
+        world.mario.ya = m_worldForCloning.mario.ya;
+        world.mario.facing = m_worldForCloning.mario.facing;
+        world.mario.isLarge = m_worldForCloning.mario.isLarge;
+        world.mario.wasOnGround = m_worldForCloning.mario.wasOnGround;
+        world.mario.onGround = m_worldForCloning.mario.onGround;
+        world.mario.isDucking = m_worldForCloning.mario.isDucking;
+        world.mario.canShoot = m_worldForCloning.mario.canShoot;
 
-        world.mario.mayJump = m_wordForCloning.mario.mayJump;
-        world.mario.xJumpSpeed = m_wordForCloning.mario.xJumpSpeed;
-        world.mario.yJumpSpeed = m_wordForCloning.mario.yJumpSpeed;
-        world.mario.invulnerableTime = m_wordForCloning.mario.invulnerableTime;
-        world.mario.jumpTime = m_wordForCloning.mario.jumpTime;
-        world.mario.xJumpStart = m_wordForCloning.mario.xJumpStart;
+        world.mario.mayJump = m_worldForCloning.mario.mayJump;
+        world.mario.xJumpSpeed = m_worldForCloning.mario.xJumpSpeed;
+        world.mario.yJumpSpeed = m_worldForCloning.mario.yJumpSpeed;
+        world.mario.invulnerableTime = m_worldForCloning.mario.invulnerableTime;
+        world.mario.jumpTime = m_worldForCloning.mario.jumpTime;
+        world.mario.xJumpStart = m_worldForCloning.mario.xJumpStart;
 
         world.update(bAction);
 
@@ -733,7 +733,7 @@ public class MarioGame implements Callable<String> {
         for (MarioSprite sprite : world.sprites) {
             if (sprite.type != SpriteType.MARIO) {
                 Boolean bFoundSprite = false;
-                for (MarioSprite currentSprite : m_wordForCloning.sprites) {
+                for (MarioSprite currentSprite : m_worldForCloning.sprites) {
 
                     if (sprite.initialCode.equals(currentSprite.initialCode)) {
                         sprite.x = currentSprite.x;
