@@ -16,7 +16,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.TextArea;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
@@ -40,7 +39,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -465,7 +463,6 @@ public class Stories{
         
         @Override
         public void adjustmentValueChanged(AdjustmentEvent e) {
-            Integer iVal = e.getValue();
         }
         
         public timelineFrame()
@@ -643,7 +640,6 @@ public class Stories{
         public void paint(Graphics g) {
             if(iPrintingSegments <= 0)
                 return;
-            Toolkit t = Toolkit.getDefaultToolkit();
             g2 = (Graphics2D) g;
             g2.setColor(Color.BLACK);
             g2.setStroke(new BasicStroke(2f));
@@ -698,7 +694,6 @@ public class Stories{
                     e.printStackTrace();
             }
             boolean[] actions = Stories.m_vMariogames.get(0).getAction();
-            actions = Stories.m_vMariogames.get(0).getAction();
             Stories.m_iTakenActionID = Stories.getActionID(actions);
             Stories.m_labelActionText.setText(Stories.m_vstrActionNames.get(Stories.m_iTakenActionID));  
         }
@@ -781,9 +776,7 @@ public class Stories{
         fr = new String();
         String strLine = new String();
         
-        Boolean bReadingName = true;
         String[] splitStr = new String[] {};
-        String[] trimStr = new String[] {};
         
         /*Start reading the MDP Variables*/
         Integer iVarCounter = 0;
@@ -863,7 +856,6 @@ public class Stories{
             }
 
             Boolean bReadingVariable = false;
-            Boolean bReadingValue = false;
             String strTreeWord = new String();
             splitStr = new String[] {};
                     
@@ -888,13 +880,9 @@ public class Stories{
                     bReadingVariable = true;
                 Boolean bFoundVariable = false;
                 Boolean bFoundValue = false;
-                Boolean bLeafAdded2 = false;
                                            
                 Integer iTreeLevel = 0;                    
                 String strCurrentVar = new String();
-                String strCurrentValue = new String();
-                String strPreviousVar = new String();
-                String strPreviousValue = new String();
                 
                 
                 Integer iParentesisCounter = 0;
@@ -910,7 +898,6 @@ public class Stories{
                 vstrCurrentNodeDefinition.setSize(4);
                 Vector<String> vstrTempNodeDefinition = new Vector<>();
                 vstrTempNodeDefinition.setSize(4);
-                Integer iCount = 0;
                 for(int i = 0; i< m_iNumberVariables; ++i)
                 {    
                     vviNodesPerLevel.setElementAt(new Vector(), i);
@@ -926,7 +913,6 @@ public class Stories{
                 String strRootVariableName = new String();
                 Integer iRootVariableID = -1;      
                 Integer iRootVariableCounter = 0;
-                Integer iNodesPerTree = 0;
                 while(bReadingVariable)
                 {
                     fr = Character.toString(readerMDP.read());
@@ -1485,8 +1471,7 @@ public class Stories{
         for(int iAgentID = 0; iAgentID < iNumberActions; ++iAgentID)
         {
             // Each clone runs on its own thread, so each one plays with an agent of its own.
-            MarioAgent agentArzate = null;    
-            agentArzate = new Agent();   //Default bot
+            MarioAgent agentArzate = new Agent();   //Default bot
             agentArzate.playBySegment(viAssignedBehaviors);
             m_vFutureMarios.setElementAt(new MarioGame(), iAgentID);
             m_vFutureMarios.get(iAgentID).InitializeParallelMario(agentArzate, getLevel(strPathLevel), 100,  0, m_bVisuals, 90, m_vviWindowPositions.get(iAgentID), "Future "+Integer.toString(iAgentID),1f, 0);
@@ -1519,7 +1504,6 @@ public class Stories{
         executor.shutdown();
         
         TimeUnit.SECONDS.sleep(1);
-        CountDownLatch latch = new CountDownLatch(iNumberActions); 
         
         //Value of the last state reached by each cloned game
         Float[] vfStateValue = new Float[iNumberActions];
@@ -1586,37 +1570,37 @@ public class Stories{
                 // 2, 4 and stays 4. With [0, 50] it goes 0, 0, 50.
                 if(vbMarioKilled.get(i))
                 {
-                    iTempReward = (Integer) vviStateRewards.get(iAgentID).get(0);
+                    iTempReward = vviStateRewards.get(iAgentID).get(0);
                     if(iTempReward == 0)
                         vviStateRewards.get(iAgentID).setElementAt((m_rewards.get(m_rewards.size()-1).getRewardList()).get(1), 0);
                 }else{
-                        iTempReward = (Integer) vviStateRewards.get(iAgentID).get(0);
+                        iTempReward = vviStateRewards.get(iAgentID).get(0);
                         vviStateRewards.get(iAgentID).setElementAt(iTempReward + (m_rewards.get(m_rewards.size()-1).getRewardList()).get(0),0);
                 }
                 
                 if(viStateFuture.get(i).get(4) == 1){
-                    iTempReward = (Integer) vviStateRewards.get(iAgentID).get(1);
+                    iTempReward = vviStateRewards.get(iAgentID).get(1);
                     if(iTempReward == 0)
                         vviStateRewards.get(iAgentID).setElementAt((m_rewards.get(4).getRewardList()).get(1), 1);
                 }
                 if(viStateFuture.get(i).get(11) == 1){
-                    iTempReward = (Integer) vviStateRewards.get(iAgentID).get(2);
+                    iTempReward = vviStateRewards.get(iAgentID).get(2);
                     if(iTempReward == 0)
                         vviStateRewards.get(iAgentID).setElementAt((m_rewards.get(11).getRewardList()).get(1), 2);
                 }else if(viStateFuture.get(i).get(11) == 0){
-                    iTempReward = (Integer) vviStateRewards.get(iAgentID).get(2);
+                    iTempReward = vviStateRewards.get(iAgentID).get(2);
                     vviStateRewards.get(iAgentID).setElementAt(iTempReward + (m_rewards.get(11).getRewardList()).get(0),2);
                 }
                 if(viStateFuture.get(i).get(12) == 1){
-                    iTempReward = (Integer) vviStateRewards.get(iAgentID).get(3);
+                    iTempReward = vviStateRewards.get(iAgentID).get(3);
                     if(iTempReward == 0)
                         vviStateRewards.get(iAgentID).setElementAt((m_rewards.get(12).getRewardList()).get(1), 3);
                 }else if(viStateFuture.get(i).get(12) == 0){
-                    iTempReward = (Integer) vviStateRewards.get(iAgentID).get(3);
+                    iTempReward = vviStateRewards.get(iAgentID).get(3);
                     vviStateRewards.get(iAgentID).setElementAt(iTempReward + (m_rewards.get(12).getRewardList()).get(0),3);
                 }
                 if(viStateFuture.get(i).get(15) == 1){
-                    iTempReward = (Integer) vviStateRewards.get(iAgentID).get(4);
+                    iTempReward = vviStateRewards.get(iAgentID).get(4);
                     if(iTempReward == 0)
                         vviStateRewards.get(iAgentID).setElementAt((m_rewards.get(15).getRewardList()).get(1), 4);
                 }
@@ -1984,8 +1968,7 @@ public class Stories{
         viAssignedBehaviors.setSize(2);
         for(int i = 0; i < viAssignedBehaviors.size(); ++i)
             viAssignedBehaviors.setElementAt(0, i);
-        MarioAgent agentArzate2 = null;    
-        agentArzate2 = new Agent();   //Default bot
+        MarioAgent agentArzate2 = new Agent();   //Default bot
         agentArzate2.playBySegment(viAssignedBehaviors);
         ThreadPoolExecutor executor2 = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
         MarioGame goalMario = new MarioGame();
@@ -2189,7 +2172,6 @@ public class Stories{
                 }
 
                 boolean[] actions = m_vMariogames.get(0).getAction();
-                actions = m_vMariogames.get(0).getAction();
                 m_iTakenActionID = getActionID(actions);
                 m_labelActionText.setText(m_vstrActionNames.get(m_iTakenActionID));
                 Integer iNumberFrames = m_vMariogames.get(0).getFrameCounter();
@@ -2210,7 +2192,6 @@ public class Stories{
                 }
 
                 boolean[] actions = m_vMariogames.get(0).getAction();
-                actions = m_vMariogames.get(0).getAction();
                 m_iTakenActionID = getActionID(actions);
                 m_labelActionText.setText(m_vstrActionNames.get(m_iTakenActionID));
             }
@@ -2601,8 +2582,7 @@ public class Stories{
         viAssignedBehaviors.setSize(m_iNumberOfPlaystyles);
         for(int j = 0; j < viAssignedBehaviors.size(); ++j)
             viAssignedBehaviors.setElementAt(0,j);
-        MarioAgent agentArzate = null;    
-        agentArzate = new Agent();   //Default bot
+        MarioAgent agentArzate = new Agent();   //Default bot
         agentArzate.playBySegment(viAssignedBehaviors);
         ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(m_iNumberBehaviorsToDisplay);
         List<Future<String>> resultList = new ArrayList<Future<String>>();

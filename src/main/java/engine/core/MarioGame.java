@@ -636,7 +636,6 @@ public class MarioGame implements Callable<String> {
      * loadStateAndContinue.
      */
     public void startAttentionbasedBiasMode(MarioWorld inputWorld) {
-        m_InitialworldAttention = inputWorld.clone();
         m_InitialworldAttention = new MarioWorld(killEvents);
         m_InitialworldAttention.visuals = m_bParallelVisualsOn;
         m_InitialworldAttention.initializeLevel(m_strParallelLevel, 1000 * 99);
@@ -1083,8 +1082,7 @@ public class MarioGame implements Callable<String> {
                 // Copies the first 17 entries of the agent state, so getCurrentState must return
                 // at least 17 values. Each state entry gets one matching entry in the kills
                 // timeline, keeping the two vectors the same length.
-                Vector<Integer> viTemp = new Vector<Integer>();
-                viTemp = agent.getCurrentState();
+                Vector<Integer> viTemp = agent.getCurrentState();
                 m_vviStatesTimeline.setSize(m_vviStatesTimeline.size() + 1);
                 m_vviStatesTimeline.setElementAt(new Vector<Integer>(), m_vviStatesTimeline.size() - 1);
                 m_vviStatesTimeline.get(m_vviStatesTimeline.size() - 1).setSize(17);
@@ -1150,8 +1148,7 @@ public class MarioGame implements Callable<String> {
                 agent.death();
 
 
-                Vector<Integer> viTemp = new Vector<Integer>();
-                viTemp = agent.getCurrentState();
+                Vector<Integer> viTemp = agent.getCurrentState();
                 m_vviStatesTimeline.setSize(m_vviStatesTimeline.size() + 1);
                 m_vviStatesTimeline.setElementAt(new Vector<Integer>(), m_vviStatesTimeline.size() - 1);
                 m_vviStatesTimeline.get(m_vviStatesTimeline.size() - 1).setSize(17);
