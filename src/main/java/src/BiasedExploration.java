@@ -4,6 +4,7 @@ import engine.core.MarioAgent;
 import engine.core.MarioEvent;
 import engine.core.MarioGame;
 import engine.core.MarioWorld;
+import engine.helper.MarioActions;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -211,7 +212,7 @@ public class BiasedExploration
 		
 		// All five flags are false, so no button is held when the game resumes from the loaded
 		// world.
-		boolean[] actionForClone = new boolean[5];
+		boolean[] actionForClone = new boolean[MarioActions.numberOfActions()];
 
 		for(int i=0;i<actionForClone.length;i++)
 			actionForClone[i] = false;
@@ -296,7 +297,7 @@ public class BiasedExploration
 			viAssignedBehaviors.setElementAt(0, j);
 		}
 
-		boolean[] actionForClone = new boolean[5];
+		boolean[] actionForClone = new boolean[MarioActions.numberOfActions()];
 
 		for(int i=0;i<actionForClone.length;i++)
 			actionForClone[i] = false;

@@ -1476,9 +1476,10 @@ public class Stories{
             m_vFutureMarios.setElementAt(new MarioGame(), iAgentID);
             m_vFutureMarios.get(iAgentID).InitializeParallelMario(agentArzate, getLevel(strPathLevel), 100,  0, m_bVisuals, 90, m_vviWindowPositions.get(iAgentID), "Future "+Integer.toString(iAgentID),1f, 0);
             
-                // The button array has length 5. Each action id's entry in m_vviIdtoBoolAction
-                // lists the positions to set, so every listed position must be below 5.
-                boolean[] actionForClone =  new boolean[5];           
+                // The button array has one entry per button. Each action id's entry in
+                // m_vviIdtoBoolAction lists the positions to set, so every listed position must be
+                // a button index.
+                boolean[] actionForClone =  new boolean[MarioActions.numberOfActions()];           
                 for(int i = 0; i < actionForClone.length; i++)
                 {
                         actionForClone[i] = false;
@@ -1975,7 +1976,7 @@ public class Stories{
         String strPathLevel = Stories.m_strBasepath + Stories.m_strLevelName;
         goalMario.InitializeParallelMario(agentArzate2, getLevel(strPathLevel), 100,  0, m_bVisuals, 30, m_vviWindowPositions.get(0), "Goal "+Integer.toString(0),2f,0);
         
-        boolean[] actionForClone =  new boolean[5];           
+        boolean[] actionForClone =  new boolean[MarioActions.numberOfActions()];           
         for(int i = 0; i < actionForClone.length; i++)
         {
                 actionForClone[i] = false;

@@ -598,8 +598,8 @@ public class MarioGame implements Callable<String> {
         world.mario.xJumpStart = inputGame.world.mario.xJumpStart;
 
 
-        m_abActions = new boolean[5];
-        for (int i = 0; i < 5; i++) {
+        m_abActions = new boolean[MarioActions.numberOfActions()];
+        for (int i = 0; i < m_abActions.length; i++) {
             m_abActions[i] = false;
 
         }
@@ -661,7 +661,7 @@ public class MarioGame implements Callable<String> {
         m_InitialworldAttention.mario.jumpTime = inputWorld.mario.jumpTime;
         m_InitialworldAttention.mario.xJumpStart = inputWorld.mario.xJumpStart;
 
-        m_bActionForCloning = new boolean[5];
+        m_bActionForCloning = new boolean[MarioActions.numberOfActions()];
         for (int i = 0; i < m_bActionForCloning.length; i++) {
             m_bActionForCloning[i] = false;
 
@@ -855,8 +855,8 @@ public class MarioGame implements Callable<String> {
                 m_bFirstTimeFlag = false;
             }
 
-            m_abActions = new boolean[5];
-            for (int i = 0; i < 5; i++) {
+            m_abActions = new boolean[MarioActions.numberOfActions()];
+            for (int i = 0; i < m_abActions.length; i++) {
                 m_abActions[i] = false;
 
             }
